@@ -20,6 +20,7 @@ import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import org.godotengine.godot.Godot;
@@ -31,6 +32,9 @@ import org.godotengine.godot.plugin.UsedByGodot;
  * Entrada com Google pela Credential Manager do Play Services.
  */
 public class MiltuConta extends GodotPlugin {
+
+    // Uma thread só para as respostas da Credential Manager.
+    private final Executor executor = Executors.newSingleThreadExecutor();
 
     public MiltuConta(Godot godot) {
         super(godot);
@@ -78,7 +82,7 @@ public class MiltuConta extends GodotPlugin {
                 act,
                 pedido,
                 new CancellationSignal(),
-                Executors.newSingleThreadExecutor(),
+                executor,
                 new CredentialManagerCallback<GetCredentialResponse,
                         GetCredentialException>() {
 
@@ -119,9 +123,9 @@ public class MiltuConta extends GodotPlugin {
                             // A null message becomes the text "null" here, so msg is never null.
                             String msg = e.getClass().getSimpleName()
                                     + ": " + e.getMessage();
-                            /* "10" ou "developer" na mensagem indica
+                            /* "10:" ou "developer" na mensagem indica
                                problema de configuração do OAuth. */
-                            boolean config = msg.contains("10")
+                            boolean config = msg.contains(": 10:")
                                     || msg.toLowerCase().contains("developer");
                             erro(config ? "config" : "falha", msg);
                         }
@@ -140,7 +144,7 @@ public class MiltuConta extends GodotPlugin {
         cm.clearCredentialStateAsync(
                 new ClearCredentialStateRequest(),
                 new CancellationSignal(),
-                Executors.newSingleThreadExecutor(),
+                executor,
                 new CredentialManagerCallback<Void, ClearCredentialException>() {
                     @Override
                     public void onResult(Void v) { }
