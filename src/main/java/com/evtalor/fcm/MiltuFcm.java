@@ -63,7 +63,7 @@ public class MiltuFcm extends GodotPlugin {
 
         // The runtime notification permission only exists from API 33; older versions skip the
         // request.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (act.checkSelfPermission(
                     android.Manifest.permission.POST_NOTIFICATIONS)
                     != android.content.pm.PackageManager.PERMISSION_GRANTED) {
